@@ -1,0 +1,141 @@
+package android.support.v7.c.a;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import java.util.WeakHashMap;
+
+public final class b {
+    private static final ThreadLocal<TypedValue> a_3 = new ThreadLocal<>();
+
+    private static final WeakHashMap<Context, SparseArray<a>> b = new WeakHashMap<>(0);
+    private static final Object c = new Object();
+
+    /**
+     * On API 23 and later the platform resolves the list itself. Below that, the per-context cache
+     * is tried first, then the resource is inflated here, and ContextCompat is used only when both
+     * give nothing.
+     */
+    public static ColorStateList a(Context context, int id) {
+        ColorStateList colorStateList;
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            colorStateList = context.getColorStateList(id);
+        } else {
+            colorStateList = c(context, id);
+            if (colorStateList == null) {
+                colorStateList = b(context, id);
+                if (colorStateList != null) {
+                    a(context, id, colorStateList);
+                } else {
+                    colorStateList = ContextCompat.getColorStateList(context, id);
+                }
+            }
+        }
+
+        return colorStateList;
+    }
+
+    /**
+     * One TypedValue per thread is reused across lookups to avoid an allocation per call, so a
+     * caller must not keep it past its own use.
+     */
+    private static TypedValue a() {
+        TypedValue typedValue = a_3.get();
+        if (typedValue == null) {
+            typedValue = new TypedValue();
+            a_3.set(typedValue);
+        }
+        return typedValue;
+    }
+
+    /**
+     * Entries are keyed by context in a WeakHashMap, so a context's entries can be dropped once
+     * the context is no longer strongly reachable. All reads and writes hold lock c.
+     */
+    private static void a(Context context, int id, ColorStateList colorStateList) {
+        synchronized (c) {
+            SparseArray<a> entries = b.get(context);
+            if (entries == null) {
+                entries = new SparseArray<>();
+                b.put(context, entries);
+            }
+            // The configuration at insert time is stored with the list so a later lookup can tell
+            // it has gone stale.
+            entries.append(id, new a(colorStateList, context.getResources().getConfiguration()));
+        }
+    }
+
+    /**
+     * Returns null for a plain color value and for any inflation failure, and the caller then
+     * leaves the resource to ContextCompat.
+     */
+    private static ColorStateList b(Context context, int resId) {
+        if (d(context, resId)) {
+            return null;
+        }
+
+        Resources resources = context.getResources();
+        XmlResourceParser xml = resources.getXml(resId);
+
+        try {
+            return android.support.v7.c.a.a.a(resources, xml, context.getTheme());
+        } catch (Exception e) {
+            Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+            return null;
+        }
+    }
+
+    private static ColorStateList c(Context context, int resId) {
+        synchronized (c) {
+            final SparseArray<a> entries = b.get(context);
+
+            if (entries != null && entries.size() > 0) {
+                final a cached = entries.get(resId);
+
+                if (cached != null) {
+                    // Cached entries are only valid for the configuration they were created in.
+                    if (cached.b.equals(context.getResources().getConfiguration())) {
+                        return cached.a;
+                    } else {
+                        // Dropping the stale entry makes the next call inflate again and cache
+                        // under the current configuration.
+                        entries.remove(resId);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // True when the resource resolves to a plain color value rather than a color state list.
+    private static boolean d(Context context, int resId) {
+        final Resources resources = context.getResources();
+        final TypedValue value = a();
+        resources.getValue(resId, value, true);
+        return value.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
+    }
+
+    /**
+     * Pairs an inflated list with the configuration it was inflated under.
+     */
+    private static class a {
+        final ColorStateList a;
+        final Configuration b;
+
+        a(ColorStateList colorStateList,
+          Configuration configuration) {
+            this.a = colorStateList;
+            this.b = configuration;
+        }
+    }
+}
