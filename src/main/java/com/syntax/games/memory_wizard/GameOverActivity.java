@@ -17,7 +17,7 @@ import java.io.IOException;
  * Shows the final score, or the streak in practice mode, and records the best value for the mode
  * or practice level.
  */
-public class GameOverActivity extends android.support.v7.a.d implements View.OnClickListener {
+public class GameOverActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private int practiceLevel = -1;
     private boolean practiceMode;
     private SoundPlayer soundPlayer;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pages through six inflated help layouts. In in-game mode the close button replaces the home
  * button.
  */
-public class HelpActivity extends android.support.v7.a.d implements View.OnClickListener{
+public class HelpActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener{
     private int currentPage = 0;
     private ArrayList<View> pages;
     private ViewGroup pageContainer;

@@ -17,7 +17,7 @@ import java.util.Random;
  * Runs one game. Classic mode levels up every 12 correct symbols, and practice mode stays at its
  * starting level and counts a streak.
  */
-public class Main2Activity extends android.support.v7.a.d implements GestureFragment.SymbolListener{
+public class Main2Activity extends android.support.v7.app.AppCompatActivity implements GestureFragment.SymbolListener{
     private enum SymbolAction {CLEAR_SYMBOL, LEAVE_SYMBOL};
     private LimitedArrayList<Integer> symbolHistory;
     private SoundPlayer soundPlayer;
@@ -135,9 +135,9 @@ public class Main2Activity extends android.support.v7.a.d implements GestureFrag
     }
 
     private void confirmQuit(){
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(this);
-        builder.a("Quit to menu?")
-               .a("Quit", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Quit to menu?")
+               .setPositiveButton("Quit", new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        // Cancels pending symbol and input posts so none run after the activity
@@ -146,13 +146,13 @@ public class Main2Activity extends android.support.v7.a.d implements GestureFrag
                        finish();
                    }
                })
-               .b("Cancel", new DialogInterface.OnClickListener() {
+               .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        // do nothing.
                    }
                })
-               .c();
+               .show();
     }
 
     /**

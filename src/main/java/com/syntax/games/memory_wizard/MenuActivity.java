@@ -12,7 +12,7 @@ import android.widget.Toast;
 /**
  * Main menu. Practice mode stays locked on the first launch until classic mode has been started.
  */
-public class MenuActivity extends android.support.v7.a.d implements View.OnClickListener, PracticeLevelDialogFragment.LevelListener {
+public class MenuActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, PracticeLevelDialogFragment.LevelListener {
     private SoundPlayer soundPlayer;
     private PracticeLevelDialogFragment practiceDialog;
     private ImageView practiceButton;

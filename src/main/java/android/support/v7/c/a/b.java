@@ -87,7 +87,7 @@ public final class b {
         XmlResourceParser xml = resources.getXml(resId);
 
         try {
-            return android.support.v7.c.a.a.a(resources, xml, context.getTheme());
+            return android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;
