@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Plays classic games from the menu, drawing as a player does: a stored template's points sent
- * as touches to the drawing surface.
+ * Plays classic and practice games from the menu, drawing as a player does: a stored template's
+ * points sent as touches to the drawing surface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -46,11 +46,11 @@ public class GameTest {
     private Main2Activity game;
     private final LinkedList<Integer> shown = new LinkedList<>();
 
-    static void idle(long millis) {
+    private static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    static String text(Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -61,7 +61,7 @@ public class GameTest {
     }
 
     /** Starts the game, closes the first-run help if it opens, and clears the symbols seen. */
-    Main2Activity startGame(Intent intent) {
+    private Main2Activity startGame(Intent intent) {
         game = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
         ShadowActivity.IntentForResult help = shadowOf(game).getNextStartedActivityForResult();
         if (help != null) {
