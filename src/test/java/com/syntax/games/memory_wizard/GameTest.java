@@ -54,14 +54,14 @@ public class GameTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Main2Activity startClassic() {
+    private void startClassic() {
         MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
         menu.findViewById(R.id.classicModeButton).performClick();
-        return startGame(shadowOf(menu).getNextStartedActivity());
+        startGame(shadowOf(menu).getNextStartedActivity());
     }
 
     /** Starts the game, closes the first-run help if it opens, and clears the symbols seen. */
-    private Main2Activity startGame(Intent intent) {
+    private void startGame(Intent intent) {
         game = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
         ShadowActivity.IntentForResult help = shadowOf(game).getNextStartedActivityForResult();
         if (help != null) {
@@ -70,7 +70,6 @@ public class GameTest {
             shadowOf(game).receiveResult(help.intent, shadowOf(helpScreen).getResultCode(), null);
         }
         shown.clear();
-        return game;
     }
 
     private View shownView() {
