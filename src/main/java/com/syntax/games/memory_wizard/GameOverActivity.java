@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,14 +65,17 @@ public class GameOverActivity extends android.support.v7.app.AppCompatActivity i
                 }
                 catch (IOException e){
                     e.printStackTrace();
+                    // Without the image there is nothing to share.
+                    break;
                 }
-                // Made world-readable because the receiving app opens it through a plain file URI.
-                score.setReadable(true, false);
-                Uri shareableUri = Uri.fromFile(score);
+                // The receiving app opens it through this app's FileProvider, with read access
+                // granted to this one URI.
+                Uri shareableUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", score);
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareableUri);
                 shareIntent.setType("image/png");
 

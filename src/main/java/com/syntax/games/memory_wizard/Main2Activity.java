@@ -123,15 +123,15 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity impl
             @Override
             public void run() {
                 // The commit is queued, and executePendingTransactions applies it before the
-                // runnable returns.
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, gameInput).commit();
+                // runnable returns. It may run while the screen is in the background.
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, gameInput).commitAllowingStateLoss();
                 getSupportFragmentManager().executePendingTransactions();
             }
         }, (level + 2) * 2000);
     }
 
     private void hideSplash() {
-        getSupportFragmentManager().beginTransaction().remove(splashFragment).commitNow();
+        getSupportFragmentManager().beginTransaction().remove(splashFragment).commitNowAllowingStateLoss();
     }
 
     private void confirmQuit(){
@@ -193,7 +193,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity impl
                         public void run() {
                             getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.container, gameInput)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                             getSupportFragmentManager().executePendingTransactions();
                         }
                     }, 2000);

@@ -62,8 +62,11 @@ public class MenuActivity extends android.support.v7.app.AppCompatActivity imple
                 break;
             case R.id.practiceModeButton:
                 soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK);
-                // One dialog instance is reused for every show, with a null tag.
-                practiceDialog.show(getSupportFragmentManager(), null);
+                // One dialog instance is reused for every show, with a null tag. It is added at
+                // once, so a quick second tap finds it showing.
+                if(!practiceDialog.isAdded()) {
+                    practiceDialog.showNow(getSupportFragmentManager(), null);
+                }
                 break;
             case R.id.changeColorButton:
                 soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK);

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -26,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -43,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static final List<String> SYMBOL_NAMES = Arrays.asList("square", "wave", "diamond", "glyph", "heart", "omega", "sum", "triangle", "v");
+    private ActivityController<Main2Activity> gameController;
     private Main2Activity game;
     private final LinkedList<Integer> shown = new LinkedList<>();
 
@@ -62,7 +68,8 @@ public class GameTest {
 
     /** Starts the game, closes the first-run help if it opens, and clears the symbols seen. */
     private void startGame(Intent intent) {
-        game = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
+        gameController = Robolectric.buildActivity(Main2Activity.class, intent).setup();
+        game = gameController.get();
         ShadowActivity.IntentForResult help = shadowOf(game).getNextStartedActivityForResult();
         if (help != null) {
             HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help.intent).setup().get();
@@ -164,7 +171,7 @@ public class GameTest {
     }
 
     @Test
-    public void wrongSymbolEndsGameWhoseScreenKeepsTheHighscoreAndShares() {
+    public void wrongSymbolEndsGameWhoseScreenKeepsTheHighscoreAndShares() throws FileNotFoundException {
         startClassic();
         watchSymbols(2);
         drawCorrect(1);
@@ -193,6 +200,10 @@ public class GameTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNotNull(BitmapFactory.decodeStream(over.getContentResolver().openInputStream(image)));
         over.findViewById(R.id.homeButton).performClick();
         assertTrue(over.isFinishing());
     }
@@ -215,6 +226,20 @@ public class GameTest {
         View symbol = shownView();
         idle(10000);
         assertSame(symbol, shownView());
+    }
+
+    @Test
+    public void gameGoesOnWhileItsScreenIsInTheBackground() {
+        startClassic();
+        gameController.pause().saveInstanceState(new Bundle()).stop();
+        watchSymbols(2);
+        gameController.start().resume();
+        draw(shown.get(1));
+        gameController.pause().saveInstanceState(new Bundle()).stop();
+        idle(2000);
+        gameController.start().resume();
+        assertTrue(shownView() instanceof GestureOverlayView);
+        assertEquals("100", text(game, R.id.scoreText));
     }
 
     @Test

@@ -69,7 +69,9 @@ public class MenuActivityTest {
 
         MenuActivity later = Robolectric.setupActivity(MenuActivity.class);
         later.findViewById(R.id.practiceModeButton).performClick();
+        later.findViewById(R.id.practiceModeButton).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, later.getSupportFragmentManager().getFragments().size());
         assertTrue(((DialogFragment) later.getSupportFragmentManager().getFragments().get(0)).getDialog().isShowing());
     }
 
