@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.content.res.ColorStateListResources;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class MenuActivityTest {
     @Test
     public void buttonTextColourListFollowsPressedState() {
         MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
-        ColorStateList colours = android.support.v7.c.a.b.a(menu, R.color.button_text);
+        ColorStateList colours = ColorStateListResources.getColorStateList(menu, R.color.button_text);
         assertEquals(0xFFFFEB3B, colours.getColorForState(new int[]{android.R.attr.state_pressed}, 0));
         assertEquals(0xFFFFFFFF, colours.getDefaultColor());
     }

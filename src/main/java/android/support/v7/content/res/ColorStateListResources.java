@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,28 +13,32 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-public final class b {
-    private static final ThreadLocal<TypedValue> a_3 = new ThreadLocal<>();
+/**
+ * Looks up color state list resources. It is the color state list part of the support library's
+ * AppCompatResources, named apart from it because the library's class holds that name.
+ */
+public final class ColorStateListResources {
+    private static final ThreadLocal<TypedValue> TL_TYPED_VALUE = new ThreadLocal<>();
 
-    private static final WeakHashMap<Context, SparseArray<a>> b = new WeakHashMap<>(0);
-    private static final Object c = new Object();
+    private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> sColorStateCaches = new WeakHashMap<>(0);
+    private static final Object sColorStateCacheLock = new Object();
 
     /**
      * On API 23 and later the platform resolves the list itself. Below that, the per-context cache
      * is tried first, then the resource is inflated here, and ContextCompat is used only when both
      * give nothing.
      */
-    public static ColorStateList a(Context context, int id) {
+    public static ColorStateList getColorStateList(Context context, int id) {
         ColorStateList colorStateList;
 
         if (Build.VERSION.SDK_INT >= 23) {
             colorStateList = context.getColorStateList(id);
         } else {
-            colorStateList = c(context, id);
+            colorStateList = getCachedColorStateList(context, id);
             if (colorStateList == null) {
-                colorStateList = b(context, id);
+                colorStateList = inflateColorStateList(context, id);
                 if (colorStateList != null) {
-                    a(context, id, colorStateList);
+                    addColorStateListToCache(context, id, colorStateList);
                 } else {
                     colorStateList = ContextCompat.getColorStateList(context, id);
                 }
@@ -48,29 +52,29 @@ public final class b {
      * One TypedValue per thread is reused across lookups to avoid an allocation per call, so a
      * caller must not keep it past its own use.
      */
-    private static TypedValue a() {
-        TypedValue typedValue = a_3.get();
+    private static TypedValue getTypedValue() {
+        TypedValue typedValue = TL_TYPED_VALUE.get();
         if (typedValue == null) {
             typedValue = new TypedValue();
-            a_3.set(typedValue);
+            TL_TYPED_VALUE.set(typedValue);
         }
         return typedValue;
     }
 
     /**
      * Entries are keyed by context in a WeakHashMap, so a context's entries can be dropped once
-     * the context is no longer strongly reachable. All reads and writes hold lock c.
+     * the context is no longer strongly reachable. All reads and writes hold sColorStateCacheLock.
      */
-    private static void a(Context context, int id, ColorStateList colorStateList) {
-        synchronized (c) {
-            SparseArray<a> entries = b.get(context);
+    private static void addColorStateListToCache(Context context, int id, ColorStateList colorStateList) {
+        synchronized (sColorStateCacheLock) {
+            SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
             if (entries == null) {
                 entries = new SparseArray<>();
-                b.put(context, entries);
+                sColorStateCaches.put(context, entries);
             }
             // The configuration at insert time is stored with the list so a later lookup can tell
             // it has gone stale.
-            entries.append(id, new a(colorStateList, context.getResources().getConfiguration()));
+            entries.append(id, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
         }
     }
 
@@ -78,8 +82,8 @@ public final class b {
      * Returns null for a plain color value and for any inflation failure, and the caller then
      * leaves the resource to ContextCompat.
      */
-    private static ColorStateList b(Context context, int resId) {
-        if (d(context, resId)) {
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
+        if (isColorInt(context, resId)) {
             return null;
         }
 
@@ -94,17 +98,17 @@ public final class b {
         }
     }
 
-    private static ColorStateList c(Context context, int resId) {
-        synchronized (c) {
-            final SparseArray<a> entries = b.get(context);
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
+        synchronized (sColorStateCacheLock) {
+            final SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
 
             if (entries != null && entries.size() > 0) {
-                final a cached = entries.get(resId);
+                final ColorStateListCacheEntry cached = entries.get(resId);
 
                 if (cached != null) {
                     // Cached entries are only valid for the configuration they were created in.
-                    if (cached.b.equals(context.getResources().getConfiguration())) {
-                        return cached.a;
+                    if (cached.configuration.equals(context.getResources().getConfiguration())) {
+                        return cached.value;
                     } else {
                         // Dropping the stale entry makes the next call inflate again and cache
                         // under the current configuration.
@@ -117,9 +121,9 @@ public final class b {
     }
 
     // True when the resource resolves to a plain color value rather than a color state list.
-    private static boolean d(Context context, int resId) {
+    private static boolean isColorInt(Context context, int resId) {
         final Resources resources = context.getResources();
-        final TypedValue value = a();
+        final TypedValue value = getTypedValue();
         resources.getValue(resId, value, true);
         return value.type >= TypedValue.TYPE_FIRST_COLOR_INT
                 && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
@@ -128,14 +132,14 @@ public final class b {
     /**
      * Pairs an inflated list with the configuration it was inflated under.
      */
-    private static class a {
-        final ColorStateList a;
-        final Configuration b;
+    private static class ColorStateListCacheEntry {
+        final ColorStateList value;
+        final Configuration configuration;
 
-        a(ColorStateList colorStateList,
+        ColorStateListCacheEntry(ColorStateList colorStateList,
           Configuration configuration) {
-            this.a = colorStateList;
-            this.b = configuration;
+            this.value = colorStateList;
+            this.configuration = configuration;
         }
     }
 }
