@@ -57,9 +57,8 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity impl
         Random rng = new Random();
         int newSymbol;
         do{
-            // The bound 9 matches the nine entries of symbolIcons. Only an immediate repeat is
-            // rerolled.
-            newSymbol = rng.nextInt(9);
+            // Only an immediate repeat is rerolled.
+            newSymbol = rng.nextInt(symbolIcons.length);
         } while(newSymbol == mostRecentSymbol);
 
         Log.d("tag", "" + newSymbol);

@@ -31,7 +31,7 @@ public final class ColorStateListResources {
     public static ColorStateList getColorStateList(Context context, int id) {
         ColorStateList colorStateList;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorStateList = context.getColorStateList(id);
         } else {
             colorStateList = getCachedColorStateList(context, id);
