@@ -101,10 +101,10 @@ public class GameOverActivity extends android.support.v7.app.AppCompatActivity i
 
         Typeface lektonReg = Typeface.createFromAsset(getAssets(), "fonts/Lekton-Regular.ttf");
         Typeface lektonBold = Typeface.createFromAsset(getAssets(), "fonts/Lekton-Bold.ttf");
-        TextView finalScoreVal = (TextView) findViewById(R.id.finalScoreText);
-        TextView highscoreVal = (TextView) findViewById(R.id.highscoreText);
-        TextView finalScoreLabel = (TextView) findViewById(R.id.finalScoreLabelText);
-        TextView highscoreLabel = (TextView) findViewById(R.id.highscoreLabelText);
+        TextView finalScoreVal = findViewById(R.id.finalScoreText);
+        TextView highscoreVal = findViewById(R.id.highscoreText);
+        TextView finalScoreLabel = findViewById(R.id.finalScoreLabelText);
+        TextView highscoreLabel = findViewById(R.id.highscoreLabelText);
 
         finalScoreVal.setTypeface(lektonBold);
         highscoreVal.setTypeface(lektonBold);
@@ -121,10 +121,10 @@ public class GameOverActivity extends android.support.v7.app.AppCompatActivity i
         int finalStreak = getIntent().getIntExtra("final streak", 0);
 
         if(!practiceMode) {
-            ((TextView) findViewById(R.id.finalScoreText)).setText(finalScore + "");
+            finalScoreVal.setText(finalScore + "");
         }
         else{
-            ((TextView) findViewById(R.id.finalScoreText)).setText(finalStreak + "");
+            finalScoreVal.setText(finalStreak + "");
         }
         findViewById(R.id.playAgainButton).setOnClickListener(this);
         findViewById(R.id.homeButton).setOnClickListener(this);

@@ -107,9 +107,9 @@ public class HelpActivity extends android.support.v7.app.AppCompatActivity imple
         findViewById(R.id.activity_help).setBackgroundColor(((MyApplication) getApplication()).getBackgroundColor());
 
         soundPlayer = new SoundPlayer(this);
-        nextArrow = (ImageView)findViewById(R.id.nextPageButton);
-        prevArrow = (ImageView)findViewById(R.id.prevPageButton);
-        pageNumberText = (TextView)findViewById(R.id.pageNumberText);
+        nextArrow = findViewById(R.id.nextPageButton);
+        prevArrow = findViewById(R.id.prevPageButton);
+        pageNumberText = findViewById(R.id.pageNumberText);
         Typeface chunkfiveFont = Typeface.createFromAsset(getAssets(), "fonts/Chunkfive.otf");
         Typeface leketonRegFont = Typeface.createFromAsset(getAssets(), "fonts/Lekton-Regular.ttf");
         ((TextView)findViewById(R.id.helpTitleText)).setTypeface(chunkfiveFont);
@@ -129,7 +129,7 @@ public class HelpActivity extends android.support.v7.app.AppCompatActivity imple
             }
             pages.add(currentPage);
         }
-        pageContainer = (ViewGroup)findViewById(R.id.container2);
+        pageContainer = findViewById(R.id.container2);
         showPage(currentPage);
         findViewById(R.id.prevPageButton).setOnClickListener(this);
         findViewById(R.id.nextPageButton).setOnClickListener(this);

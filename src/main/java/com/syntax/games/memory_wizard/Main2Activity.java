@@ -274,8 +274,8 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity impl
             }
         });
 
-        scoreText = (TextView)findViewById(R.id.scoreText);
-        levelText = (TextView)findViewById(R.id.levelText);
+        scoreText = findViewById(R.id.scoreText);
+        levelText = findViewById(R.id.levelText);
 
         if(practiceMode){
             scoreText.setText("0");

@@ -96,7 +96,7 @@ public class MenuActivity extends android.support.v7.app.AppCompatActivity imple
         soundPlayer = new SoundPlayer(this);
 
         findViewById(R.id.classicModeButton).setOnClickListener(this);
-        practiceButton = (ImageView)findViewById(R.id.practiceModeButton);
+        practiceButton = findViewById(R.id.practiceModeButton);
         practiceButton.setOnClickListener(this);
         findViewById(R.id.changeColorButton).setOnClickListener(this);
         findViewById(R.id.storeButton).setOnClickListener(this);
